@@ -139,7 +139,7 @@ public class Timer implements ModInitializer {
                                 Path shScript = FabricLoader.getInstance().getGameDir().resolve("restart_helper.sh");
                                 String shContent = "#!/bin/sh\nsleep 2\n./gradlew runServer\n";
                                 Files.writeString(shScript, shContent);
-                                Runtime.getRuntime().exec("chmod +x " + shScript.toAbsolutePath());
+                                Runtime.getRuntime().exec("chmod +x " + shScript.toAbsolutePath()).waitFor();
                                 Runtime.getRuntime().exec(shScript.toAbsolutePath().toString());
                             }
 
