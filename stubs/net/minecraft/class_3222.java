@@ -7,7 +7,9 @@ public class class_3222 {
 
     public void method_7353(class_2561 message, boolean actionBar) {
         String text = message.toString();
-        if (!actionBar || !text.equals(shown)) System.out.println((actionBar ? "[action bar] " : "") + text);
-        if (actionBar) shown = text;
+        if (actionBar && !text.equals(shown)) {
+            System.out.println("[action bar] " + text);
+            shown = text;
+        }
     }
 }
