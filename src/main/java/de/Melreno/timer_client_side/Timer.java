@@ -128,8 +128,9 @@ public class Timer implements ModInitializer {
                             // next start, before it loads.
                             Files.writeString(RESET_FLAG, "reset");
 
+                            long pid = ProcessHandle.current().pid();
                             Path restartScript = FabricLoader.getInstance().getGameDir().resolve("restart_helper.bat");
-                            String scriptContent = "@echo off\ntimeout /t 1 /nobreak > nul\necho Starte Server neu...\nif exist gradlew.bat ( gradlew.bat runServer ) else ( echo Kein Startbefehl gefunden. Bitte manuell starten. )\nexit\n";
+                            String scriptContent = "@echo off\n:wait\ntimeout /t 1 /nobreak > nul\ntasklist /fi \"PID eq " + pid + "\" | find \"" + pid + "\" > nul && goto wait\necho Starte Server neu...\nif exist gradlew.bat ( gradlew.bat runServer ) else ( echo Kein Startbefehl gefunden. Bitte manuell starten. )\nexit\n";
                             Files.writeString(restartScript, scriptContent);
 
                             boolean isWindows = System.getProperty("os.name").toLowerCase().contains("win");
@@ -137,14 +138,14 @@ public class Timer implements ModInitializer {
                                 Runtime.getRuntime().exec("cmd.exe /c start \"\" \"" + restartScript.toAbsolutePath() + "\"");
                             } else {
                                 Path shScript = FabricLoader.getInstance().getGameDir().resolve("restart_helper.sh");
-                                String shContent = "#!/bin/sh\nsleep 2\n./gradlew runServer\n";
+                                String shContent = "#!/bin/sh\nwhile kill -0 " + pid + " 2>/dev/null; do sleep 1; done\n./gradlew runServer\n";
                                 Files.writeString(shScript, shContent);
-                                Runtime.getRuntime().exec("chmod +x " + shScript.toAbsolutePath()).waitFor();
-                                Runtime.getRuntime().exec(shScript.toAbsolutePath().toString());
+                                Runtime.getRuntime().exec(new String[]{"chmod", "+x", shScript.toAbsolutePath().toString()}).waitFor();
+                                Runtime.getRuntime().exec(new String[]{shScript.toAbsolutePath().toString()});
                             }
 
-                            // The helper script waits a second or two before relaunching, which
-                            // gives this halt time to begin.
+                            // The helper script relaunches only once this server's process has
+                            // ended, after the halt below has saved the world and the timer.
                             server.execute(() -> server.method_3747(false));
                         } catch (Exception e) {
                             e.printStackTrace();
