@@ -149,6 +149,12 @@ public class Timer implements ModInitializer {
                             server.execute(() -> server.method_3747(false));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // The server keeps running, so the flag is taken back and a later
+                            // ordinary start keeps the world.
+                            try {
+                                Files.deleteIfExists(RESET_FLAG);
+                            } catch (IOException ignored) {
+                            }
                         }
                     }).start();
                     return 1;
